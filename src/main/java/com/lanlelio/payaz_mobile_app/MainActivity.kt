@@ -108,7 +108,6 @@ class MainActivity: FlutterActivity() {
         // therefore fails both: the old Result gets an error, and the throw reaches the handler's
         // catch, which errors the new one.
         checkResultsObjectsAwaitingResponse(_requestCodeCheckout);
-        _resultObjectsAwaitingResponse[_requestCodeCheckout] = result;
 
         val amount = call.argument<Double>("amount") as Double;
         val currencyCode = call.argument<String>("currency") as String;
@@ -127,6 +126,7 @@ class MainActivity: FlutterActivity() {
             .total(BigDecimal(amount.toString()))              // total amount
             .build();
 
+        _resultObjectsAwaitingResponse[_requestCodeCheckout] = result;
         // Invoke the SDK's payment process
         SumUpAPI.checkout(this, payment, _requestCodeCheckout);
 
@@ -157,9 +157,9 @@ class MainActivity: FlutterActivity() {
 
     private fun loginSumup(call: MethodCall, result: MethodChannel.Result) {
         checkResultsObjectsAwaitingResponse(_requestCodeLogin);
-        _resultObjectsAwaitingResponse[_requestCodeLogin] = result;
 
         val affiliateKey = call.argument<String>("affiliateKey") as String;
+        _resultObjectsAwaitingResponse[_requestCodeLogin] = result;
         val login = SumUpLogin.builder(affiliateKey).build();
         SumUpAPI.openLoginActivity(this, login, _requestCodeLogin);
 
