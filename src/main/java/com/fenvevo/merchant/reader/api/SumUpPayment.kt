@@ -7,9 +7,9 @@ class SumUpPayment private constructor() : Serializable {
     enum class Currency { GBP, EUR, USD }
 
     var title: String? = null; private set
-    var currency = Currency.EUR; private set
+    lateinit var currency: Currency; private set
     var tip: BigDecimal = BigDecimal.ZERO; private set
-    var total: BigDecimal = BigDecimal.ZERO; private set
+    lateinit var total: BigDecimal; private set
     var foreignTransactionId: String? = null; private set
     var skipFailedScreen = false; private set
     var skipSuccessScreen = false; private set
