@@ -218,7 +218,7 @@ class MainActivity: FlutterActivity() {
             // Connecting the reader also counts as success when resultCode is 0, whatever the
             // SumUp code is. Success returns the Android resultCode, not the SumUp code.
             if ((sumupResultCode == null || sumupResultCode != 1) && resultCode != 0) {
-                result!!.error(sumupResultCode.toString(), "responseCode: ${resultCode} sumupResultCode:$sumupResultCode", null);
+                result?.error(sumupResultCode.toString(), "responseCode: ${resultCode} sumupResultCode:$sumupResultCode", null);
                 return;
             }
 
@@ -229,18 +229,18 @@ class MainActivity: FlutterActivity() {
         // Checkout <-- return after having waited on the native sumup card swipe/ etc page (requires return from sumup authorisation)
         if (requestCode == _requestCodeCheckout) {
 
-            //NEED TO HANDLE IF is cancelled and *DONT* success a map
-            logIntentExtras(data!!);
+            // A cancelled payment may return no intent: it is answered below as an error, *not* a map
+            data?.let { logIntentExtras(it) };
 
             // Same rule as login: only SumUp code 1 goes on to build the transaction map.
             if (sumupResultCode == null || sumupResultCode != 1) { //i think it should catch everything (any errors not error object branch of try / catch)
-                result!!.error(sumupResultCode.toString(), "responseCode: ${resultCode} sumupResultCode:$sumupResultCode", null);
+                result?.error(sumupResultCode.toString(), "responseCode: ${resultCode} sumupResultCode:$sumupResultCode", null);
                 return;
             }
 
             // Fields are read null-safely, so a missing "tx-info" extra still sends a map, with
             // every value null.
-            val checkoutTransactionInfo = data.getExtras()?.getParcelable<TransactionInfo>("tx-info");
+            val checkoutTransactionInfo = data?.getExtras()?.getParcelable<TransactionInfo>("tx-info");
 
             val cardLast4Digits = checkoutTransactionInfo?.card?.last4Digits;
             val cardType = checkoutTransactionInfo?.card?.type;

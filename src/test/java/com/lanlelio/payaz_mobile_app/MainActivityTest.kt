@@ -29,9 +29,10 @@ class MainActivityTest {
 
     private fun login(key: String?) = dart.call("login", mapOf("affiliateKey" to key))
 
-    private fun checkout(currency: String) = dart.call(
-        "checkout", mapOf("amount" to 12.5, "currency" to currency, "foreignTransactionId" to "order-1", "appealName" to "Lunch")
-    )
+    private fun payment(currency: String) =
+        mapOf("amount" to 12.5, "currency" to currency, "foreignTransactionId" to "order-1", "appealName" to "Lunch")
+
+    private fun checkout(currency: String) = dart.call("checkout", payment(currency))
 
     private fun assertNoReaderSubscriber() =
         assertFalse(EventBus.getDefault().hasSubscriberForEvent(CardReaderReadyEvent::class.java))
@@ -110,5 +111,22 @@ class MainActivityTest {
     @Test
     fun checkoutWhileSignedOutAnswersAnError() {
         assertEquals(listOf("error", "3"), checkout("EUR").take(2))
+    }
+
+    @Test
+    fun screensThatReturnNoIntentOrFindNoPendingCallDoNotCrashTheApp() {
+        login("key")
+        val backedOut = dart.send("checkout", payment("EUR"))!!
+        shadowOf(dart.activity).receiveResult(backedOut.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("error", "null"), dart.answer.take(2))
+
+        dart.call("logout")
+        val failingPayment = dart.send("checkout", payment("EUR"))!!
+        assertEquals(listOf("error", "AndroidSideError"), checkout("EUR").take(2))
+        dart.finish(failingPayment)
+        val failingReader = dart.send("connectCardReader")!!
+        assertEquals(listOf("error", "AndroidSideError"), dart.call("connectCardReader").take(2))
+        withReaderOff { dart.finish(failingReader) }
+        assertEquals(listOf("success", Activity.RESULT_OK), dart.call("connectCardReader"))
     }
 }
