@@ -29,7 +29,6 @@ class DartSide {
         val screen = shadowOf(Robolectric.buildActivity(screenClass, started.intent).create().get())
         shadowOf(getMainLooper()).idle()
         shadowOf(activity).receiveResult(started.intent, screen.resultCode, screen.resultIntent)
-        shadowOf(getMainLooper()).idle()
     }
 
     /** Sends a call, runs the SDK screen that it opened and hands that screen's result back; returns the answer. */
