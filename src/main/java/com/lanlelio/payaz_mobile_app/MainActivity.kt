@@ -205,7 +205,7 @@ class MainActivity: FlutterActivity() {
         if (requestCode == _requestCodeLogin) {
             // Only a SumUp code of 1 is success. Null or any other code goes to Dart as an error
             // whose code is that value as text, for example "null" or "2".
-            if (sumupResultCode == null || sumupResultCode != 1) { //i think it should catch everything
+            if (sumupResultCode == null || sumupResultCode != SumUpAPI.RESULT_SUCCESSFUL) { //i think it should catch everything
                 result?.error(sumupResultCode.toString(), "responseCode: ${resultCode} sumupResultCode:$sumupResultCode", null);
                 return;
             }
@@ -215,9 +215,9 @@ class MainActivity: FlutterActivity() {
         }
 
         if (requestCode == _requestCodeConnectReader) {
-            // Connecting the reader also counts as success when resultCode is 0, whatever the
-            // SumUp code is. Success returns the Android resultCode, not the SumUp code.
-            if ((sumupResultCode == null || sumupResultCode != 1) && resultCode != 0) {
+            // Connecting the reader also counts as success when resultCode is RESULT_CANCELED (0),
+            // whatever the SumUp code is. Success returns the Android resultCode, not the SumUp code.
+            if ((sumupResultCode == null || sumupResultCode != SumUpAPI.RESULT_SUCCESSFUL) && resultCode != Activity.RESULT_CANCELED) {
                 result?.error(sumupResultCode.toString(), "responseCode: ${resultCode} sumupResultCode:$sumupResultCode", null);
                 return;
             }
@@ -233,7 +233,7 @@ class MainActivity: FlutterActivity() {
             data?.let { logIntentExtras(it) };
 
             // Same rule as login: only SumUp code 1 goes on to build the transaction map.
-            if (sumupResultCode == null || sumupResultCode != 1) { //i think it should catch everything (any errors not error object branch of try / catch)
+            if (sumupResultCode == null || sumupResultCode != SumUpAPI.RESULT_SUCCESSFUL) { //i think it should catch everything (any errors not error object branch of try / catch)
                 result?.error(sumupResultCode.toString(), "responseCode: ${resultCode} sumupResultCode:$sumupResultCode", null);
                 return;
             }
